@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -163,18 +164,28 @@ public class MainActivityTest {
         assertEquals("1 Classes", text(students, R.id.txtAttendancePending));
     }
 
+    /**
+     * Taps a tab's details button, checks the screen and Branch that it asks for, starts that
+     * screen with that intent, checks its title and returns its loaded list.
+     */
+    private static ListView openDetails(int index, String tag, int button, Class<? extends Activity> screen,
+            String branch) throws InterruptedException {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        tab(activity, index, tag).findViewById(button).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(branch, intent.getStringExtra("Branch"));
+
+        Activity details = Robolectric.buildActivity(screen, intent).setup().get();
+        assertEquals(branch, details.getTitle().toString());
+        return loadedList(details.getWindow().getDecorView(), R.id.listView);
+    }
+
     @Test
     public void studentDetailsListEachSection() throws Exception {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        tab(activity, 0, "Students").findViewById(R.id.btnAttendanceDetails).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ManagementAttendanceDetails.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Attendance", intent.getStringExtra("Branch"));
-
-        ManagementAttendanceDetails details = Robolectric.buildActivity(ManagementAttendanceDetails.class, intent).setup().get();
-        assertEquals("Attendance", details.getTitle().toString());
+        ListView list = openDetails(0, "Students", R.id.btnAttendanceDetails, ManagementAttendanceDetails.class, "Attendance");
         assertEquals("I-A    Present: 2    Absent: 1|\nII-B    Present: 1    Absent: 1|\nIII-A    Present: 0    Absent: 0|\n",
-                rowTexts(loadedList(details.getWindow().getDecorView(), R.id.listView), android.R.id.text1));
+                rowTexts(list, android.R.id.text1));
     }
 
     @Test
@@ -189,15 +200,8 @@ public class MainActivityTest {
 
     @Test
     public void staffDetailsListEachEmployeesFigures() throws Exception {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        tab(activity, 1, "Staff").findViewById(R.id.btnAttendanceDetailsStaff).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(StaffAttendanceDetails.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Staff Attendance", intent.getStringExtra("Branch"));
-
-        StaffAttendanceDetails details = Robolectric.buildActivity(StaffAttendanceDetails.class, intent).setup().get();
-        assertEquals("Staff Attendance", details.getTitle().toString());
-        String rows = rowTexts(loadedList(details.getWindow().getDecorView(), R.id.listView), R.id.txtEmployeeName,
+        ListView list = openDetails(1, "Staff", R.id.btnAttendanceDetailsStaff, StaffAttendanceDetails.class, "Staff Attendance");
+        String rows = rowTexts(list, R.id.txtEmployeeName,
                 R.id.txtTotal, R.id.txtPresent, R.id.txtHalfDayleave, R.id.txtFullDayleave, R.id.txtAttendance);
         assertEquals(4, rows.split("\n").length);
         assertTrue(rows, rows.startsWith("Meera Sharma|Total: 5|Present: 4|Half-day leave: 1|Full-day leave: 0|Attendance: 90%|\n"));
