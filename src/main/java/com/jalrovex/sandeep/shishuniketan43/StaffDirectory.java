@@ -56,6 +56,10 @@ public class StaffDirectory extends Fragment {
     private List<StaffDirectoryClass> myStaffData = new ArrayList<StaffDirectoryClass>();
     List categories = new ArrayList();
     String ReportType = null;
+    /**
+     * The latest load. A new submit cancels it, so only the newest response reaches the list.
+     */
+    AsyncTask<String, String, String> loadTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -92,10 +96,7 @@ public class StaffDirectory extends Fragment {
         global = (AppController) getActivity().getApplicationContext();
         Weburl=global.get_WebserviceUrl();
 
-        ConnectionDetector cd = new ConnectionDetector(getActivity().getApplicationContext());
-        // Connectivity is sampled once, when the view is created. The button handler below reuses
-        // this value instead of checking again on each tap.
-        final Boolean isInternetPresent = cd.isConnectingToInternet();
+        final ConnectionDetector cd = new ConnectionDetector(getActivity().getApplicationContext());
         jsonparser = new JsonParser();
         jobj = new JSONObject();
 
@@ -107,20 +108,22 @@ public class StaffDirectory extends Fragment {
         WebserviceUrl=Weburl+"Classes.asmx/GetAllEmployees?Department="+Type;
         // Cleared before loading because populateCarList only appends.
         myStaffData.clear();
-        new LoadStaffDetailsJS().execute("");
+        loadTask = new LoadStaffDetailsJS().execute("");
 
         //invoked button Submit
         btnSubmit=(Button)view.findViewById(R.id.button8);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isInternetPresent) {
+                // Connectivity is checked on every tap.
+                if(cd.isConnectingToInternet()) {
                     // Detaching the adapter empties the list on screen while the new request runs.
                     list.setAdapter(null);
                     Type = SpinnerType.getSelectedItem().toString();
                     WebserviceUrl=Weburl+"Classes.asmx/GetAllEmployees?Department="+Type;
+                    loadTask.cancel(true);
                     myStaffData.clear();
-                    new LoadStaffDetailsJS().execute("");
+                    loadTask = new LoadStaffDetailsJS().execute("");
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(), "No Data Found", Toast.LENGTH_LONG).show();
                 }

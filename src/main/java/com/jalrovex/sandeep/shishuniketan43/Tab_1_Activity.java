@@ -107,6 +107,10 @@ public class Tab_1_Activity extends Fragment {
          * argument.
          */
         String resultedData = null;
+        /**
+         * The request's failure, if any. Its message is shown instead of the parser's.
+         */
+        Exception requestError = null;
         @Override
         protected String doInBackground(String... args)
         {
@@ -121,7 +125,8 @@ public class Tab_1_Activity extends Fragment {
             catch (Exception e)
             {
                 // On failure the exception message becomes the body. It won't parse as JSON, so
-                // the catch in onPostExecute shows the resulting error.
+                // the catch in onPostExecute shows the request's error.
+                requestError = e;
                 resultedData=e.getMessage();
             }
             return resultedData;
@@ -156,7 +161,10 @@ public class Tab_1_Activity extends Fragment {
             }
             catch (Exception e)
             {
-                Toast.makeText(getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                // The fragment has no activity once the user has left the screen.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), (requestError != null ? requestError : e).getMessage(), Toast.LENGTH_LONG).show();
+                }
             }
         }
     }

@@ -104,6 +104,10 @@ public class Tab_2_Activity extends Fragment {
          * Raw response. onPostExecute reads this field rather than its identical argument.
          */
         String resultedData = null;
+        /**
+         * The request's failure, if any. Its message is shown instead of the parser's.
+         */
+        Exception requestError = null;
 
         @Override
         protected String doInBackground(String... args)
@@ -118,7 +122,8 @@ public class Tab_2_Activity extends Fragment {
             catch (Exception e)
             {
                 // This fallback text is not JSON, so parsing fails and the catch below shows the
-                // parser's message.
+                // request's error.
+                requestError = e;
                 resultedData = "There's an error, that's all I know right now.. :(";
             }
             return resultedData;
@@ -152,7 +157,10 @@ public class Tab_2_Activity extends Fragment {
             }
             catch (Exception e)
             {
-                Toast.makeText(getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                // The fragment has no activity once the user has left the screen.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), (requestError != null ? requestError : e).getMessage(), Toast.LENGTH_LONG).show();
+                }
             }
         }
     }

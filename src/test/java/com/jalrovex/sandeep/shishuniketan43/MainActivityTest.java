@@ -25,6 +25,8 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +155,17 @@ public class MainActivityTest {
         tab(activity, 2, "StaffDirectory");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No Internet connection", ShadowToast.getTextOfLatestToast());
+
+        // The user leaves before the two tabs' loads fail: no toast and no crash.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(left.get(), 1, "Staff");
+        left.pause().stop().destroy();
+        ShadowToast.reset();
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -218,8 +233,13 @@ public class MainActivityTest {
                 R.id.txtDepartment, R.id.txtPhoneNo).split("\n")[3]);
         assertEquals(View.GONE, noPhone.findViewById(R.id.btncall).getVisibility());
 
+        // A second tap before the first one's load ends: only the latest department, once.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        directory.findViewById(R.id.button8).performClick();
         ((Spinner) directory.findViewById(R.id.SpinerDuration)).setSelection(1);
         directory.findViewById(R.id.button8).performClick();
+        loads.forEach(Runnable::run);
         assertEquals("M|Meera Sharma|ACADEMICS|9876500001|\nR|Ravi Kumar|ACADEMICS|9876500002|\n",
                 rowTexts(loadedList(directory, R.id.listView2), R.id.txtUpdateHeading, R.id.txtName,
                         R.id.txtDepartment, R.id.txtPhoneNo));
