@@ -62,6 +62,10 @@ public class ManagementAttendanceDetails extends Activity {
 
     private class LoadDetailsJS extends AsyncTask<String, String, String>
     {
+        /**
+         * The request's failure, if any. Its message is shown instead of the parser's.
+         */
+        Exception requestError = null;
         @Override
         protected String doInBackground(String... args)
         {
@@ -71,7 +75,8 @@ public class ManagementAttendanceDetails extends Activity {
             }
             catch (Exception e)
             {
-                // Not JSON, so the parse in onPostExecute fails and shows the parser's message.
+                // Not JSON, so the parse in onPostExecute fails and shows the request's error.
+                requestError = e;
                 return e.getMessage();
             }
         }
@@ -93,7 +98,7 @@ public class ManagementAttendanceDetails extends Activity {
             }
             catch (Exception e)
             {
-                Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), (requestError != null ? requestError : e).getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
