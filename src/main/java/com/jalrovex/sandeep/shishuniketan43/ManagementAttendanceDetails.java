@@ -38,8 +38,8 @@ public class ManagementAttendanceDetails extends Activity {
 
         Session = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).getString("SessionKey", null);
         Weburl = ((AppController) getApplicationContext()).get_WebserviceUrl();
-        progressBarshow1 = (ProgressBar) findViewById(R.id.progressBar);
-        list = (ListView) findViewById(R.id.listView);
+        progressBarshow1 = findViewById(R.id.progressBar);
+        list = findViewById(R.id.listView);
         jsonparser = new JsonParser();
         new LoadDetailsJS().execute(Weburl + "Classes.asmx/" + serviceMethod() + "?session=" + Session);
     }

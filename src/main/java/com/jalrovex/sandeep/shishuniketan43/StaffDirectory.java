@@ -72,13 +72,13 @@ public class StaffDirectory extends Fragment {
         Intent intent = getActivity().getIntent();
         Bundle Bd = intent.getExtras();
 
-        progressBarLayout = (LinearLayout) view.findViewById(R.id.progressBarLinLayout);
-        progressBarshow1 =(ProgressBar) view.findViewById(R.id.progressBar);
-        list = (ListView) view.findViewById(R.id.listView2);
+        progressBarLayout = view.findViewById(R.id.progressBarLinLayout);
+        progressBarshow1 = view.findViewById(R.id.progressBar);
+        list = view.findViewById(R.id.listView2);
         progressBarshow1.getIndeterminateDrawable().setColorFilter(0xFF0066FF, PorterDuff.Mode.MULTIPLY);
         progressBarshow1.setVisibility(View.INVISIBLE);
         progressBarLayout.setVisibility(View.GONE);
-        SpinnerType = (Spinner) view.findViewById(R.id.SpinerDuration);
+        SpinnerType = view.findViewById(R.id.SpinerDuration);
         // "All" goes first, so it is the spinner's default selection and the first load requests
         // every department.
         categories.add("All");
@@ -111,7 +111,7 @@ public class StaffDirectory extends Fragment {
         loadTask = new LoadStaffDetailsJS().execute("");
 
         //invoked button Submit
-        btnSubmit=(Button)view.findViewById(R.id.button8);
+        btnSubmit=view.findViewById(R.id.button8);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,13 +226,13 @@ public class StaffDirectory extends Fragment {
                 //find the staff member to work with
                 StaffDirectoryClass currentCar = myStaffData.get(position);
 
-                TextView makeText = (TextView) itemView.findViewById(R.id.txtName);
+                TextView makeText = itemView.findViewById(R.id.txtName);
                 makeText.setText(currentCar.getName());
 
-                TextView yearText = (TextView) itemView.findViewById(R.id.txtDepartment);
+                TextView yearText = itemView.findViewById(R.id.txtDepartment);
                 yearText.setText(currentCar.getDepartment());
 
-                TextView Remark = (TextView) itemView.findViewById(R.id.txtPhoneNo);
+                TextView Remark = itemView.findViewById(R.id.txtPhoneNo);
                 // The phone is rendered through Html.fromHtml, so any markup in it is interpreted.
                 // Dialing below uses the raw string.
                 Remark.setText(Html.fromHtml(currentCar.getPhoneNo()));
@@ -240,10 +240,10 @@ public class StaffDirectory extends Fragment {
                 // The first character of the name becomes the row's heading letter, so a name
                 // starting with "M" shows "M". The name must be non-empty.
                 String stdName = currentCar.getName().substring(0, 1);
-                TextView txt = (TextView) itemView.findViewById(R.id.txtUpdateHeading);
+                TextView txt = itemView.findViewById(R.id.txtUpdateHeading);
                 txt.setText(stdName);
 
-                Button button = (Button)itemView.findViewById(R.id.btncall);
+                Button button = itemView.findViewById(R.id.btncall);
                 final String Phone = currentCar.getPhoneNo();
                 // Both branches set visibility because a recycled row may still hold the previous
                 // entry's state. An empty phone hides the call button.
