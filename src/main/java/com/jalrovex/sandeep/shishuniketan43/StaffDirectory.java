@@ -106,7 +106,7 @@ public class StaffDirectory extends Fragment {
         // The department is appended without encoding. The listed values are single plain words,
         // so "ACCOUNTS" is sent as Department=ACCOUNTS.
         WebserviceUrl=Weburl+"Classes.asmx/GetAllEmployees?Department="+Type;
-        // Cleared before loading because populateCarList only appends.
+        // Cleared before loading because populateStaffList only appends.
         myStaffData.clear();
         loadTask = new LoadStaffDetailsJS().execute("");
 
@@ -144,7 +144,7 @@ public class StaffDirectory extends Fragment {
             catch (Exception e)
             {
                 // On failure this text becomes the body. It is not JSON, so parsing in
-                // populateCarList fails and its catch shows a toast.
+                // populateStaffList fails and its catch shows a toast.
                 StaffData="There's an error, that's all I know right now.. :(";
             }
             return StaffData;
@@ -163,8 +163,8 @@ public class StaffDirectory extends Fragment {
                 progressBarshow1.setVisibility(View.INVISIBLE);
                 progressBarLayout.setVisibility(View.GONE);
                 //-----------------------------------------------------------
-                populateCarList();
-                // The adapter wraps myStaffData directly, so it shows whatever populateCarList
+                populateStaffList();
+                // The adapter wraps myStaffData directly, so it shows whatever populateStaffList
                 // added, including a partial list.
                 populateListView();
             }
@@ -177,7 +177,7 @@ public class StaffDirectory extends Fragment {
          * Reads the StaffData field, which doInBackground set to the same string passed to
          * onPostExecute.
          */
-        private void populateCarList() {
+        private void populateStaffList() {
             try {
                 // The service wraps JSON in an XML declaration and a string element. Each wrapper
                 // piece is replaced with a space, which the JSON parser skips as whitespace. For
@@ -224,27 +224,27 @@ public class StaffDirectory extends Fragment {
                     itemView = getLayoutInflater().inflate(R.layout.staffdirectoryview, parent, false);
                 }
                 //find the staff member to work with
-                StaffDirectoryClass currentCar = myStaffData.get(position);
+                StaffDirectoryClass currentStaff = myStaffData.get(position);
 
-                TextView makeText = itemView.findViewById(R.id.txtName);
-                makeText.setText(currentCar.getName());
+                TextView nameText = itemView.findViewById(R.id.txtName);
+                nameText.setText(currentStaff.getName());
 
-                TextView yearText = itemView.findViewById(R.id.txtDepartment);
-                yearText.setText(currentCar.getDepartment());
+                TextView departmentText = itemView.findViewById(R.id.txtDepartment);
+                departmentText.setText(currentStaff.getDepartment());
 
-                TextView Remark = itemView.findViewById(R.id.txtPhoneNo);
+                TextView phoneText = itemView.findViewById(R.id.txtPhoneNo);
                 // The phone is rendered through Html.fromHtml, so any markup in it is interpreted.
                 // Dialing below uses the raw string.
-                Remark.setText(Html.fromHtml(currentCar.getPhoneNo()));
+                phoneText.setText(Html.fromHtml(currentStaff.getPhoneNo()));
 
                 // The first character of the name becomes the row's heading letter, so a name
                 // starting with "M" shows "M". The name must be non-empty.
-                String stdName = currentCar.getName().substring(0, 1);
-                TextView txt = itemView.findViewById(R.id.txtUpdateHeading);
-                txt.setText(stdName);
+                String initial = currentStaff.getName().substring(0, 1);
+                TextView headingText = itemView.findViewById(R.id.txtUpdateHeading);
+                headingText.setText(initial);
 
                 Button button = itemView.findViewById(R.id.btncall);
-                final String Phone = currentCar.getPhoneNo();
+                final String Phone = currentStaff.getPhoneNo();
                 // Both branches set visibility because a recycled row may still hold the previous
                 // entry's state. An empty phone hides the call button.
                 if(Phone.equals("")) {
