@@ -101,8 +101,6 @@ public class StaffDirectory extends Fragment {
         jobj = new JSONObject();
 
         Type = SpinnerType.getSelectedItem().toString();
-
-        Type = SpinnerType.getSelectedItem().toString();
         // The department is appended without encoding. The listed values are single plain words,
         // so "ACCOUNTS" is sent as Department=ACCOUNTS.
         WebserviceUrl=Weburl+"Classes.asmx/GetAllEmployees?Department="+Type;
@@ -138,8 +136,7 @@ public class StaffDirectory extends Fragment {
         protected String doInBackground(String... args)
         {
             try {
-                String url = WebserviceUrl;
-                StaffData = jsonparser.getJSON(url);
+                StaffData = jsonparser.getJSON(WebserviceUrl);
             }
             catch (Exception e)
             {

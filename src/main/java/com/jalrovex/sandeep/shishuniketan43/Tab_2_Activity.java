@@ -22,11 +22,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // TeacherAttendance
+/**
+ * Shows staff attendance totals from one service call, with a button that opens the detailed
+ * staff attendance screen.
+ */
 public class Tab_2_Activity extends Fragment {
-    /**
-     * Shows staff attendance totals from one service call, with a button that opens the detailed
-     * staff attendance screen.
-     */
     LinearLayout progressBarLayout;
     ProgressBar progressBarshow1;
     AppController global;
